@@ -821,16 +821,16 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 		if (isAndProxy(leftFiltering) && isAndProxy(rightFiltering)) {
 
-			andProxy = new AndProxy<T, U>(filteringClass, ((ConnectorProxy<T>) leftFiltering).getFs(),
-					((ConnectorProxy<T>) rightFiltering).getFs());
+			andProxy = new AndProxy<T, U>(filteringClass, ((ConnectorProxy<T, U>) leftFiltering).getFs(),
+					((ConnectorProxy<T, U>) rightFiltering).getFs());
 
 		} else if (isAndProxy(leftFiltering)) {
 
-			andProxy = new AndProxy<T, U>(filteringClass, ((ConnectorProxy<T>) leftFiltering).getFs(), rightFiltering);
+			andProxy = new AndProxy<T, U>(filteringClass, ((ConnectorProxy<T, U>) leftFiltering).getFs(), rightFiltering);
 
 		} else if (isAndProxy(rightFiltering)) {
 
-			andProxy = new AndProxy<T, U>(filteringClass, leftFiltering, ((ConnectorProxy<T>) rightFiltering).getFs());
+			andProxy = new AndProxy<T, U>(filteringClass, leftFiltering, ((ConnectorProxy<T, U>) rightFiltering).getFs());
 
 		} else {
 
@@ -849,16 +849,16 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 		if (isOrProxy(leftFiltering) && isOrProxy(rightFiltering)) {
 
-			orProxy = new OrProxy<T, U>(filteringClass, ((ConnectorProxy<T>) leftFiltering).getFs(),
-					((ConnectorProxy<T>) rightFiltering).getFs());
+			orProxy = new OrProxy<T, U>(filteringClass, ((ConnectorProxy<T, U>) leftFiltering).getFs(),
+					((ConnectorProxy<T, U>) rightFiltering).getFs());
 
 		} else if (isOrProxy(leftFiltering)) {
 
-			orProxy = new OrProxy<T, U>(filteringClass, ((ConnectorProxy<T>) leftFiltering).getFs(), rightFiltering);
+			orProxy = new OrProxy<T, U>(filteringClass, ((ConnectorProxy<T, U>) leftFiltering).getFs(), rightFiltering);
 
 		} else if (isOrProxy(rightFiltering)) {
 
-			orProxy = new OrProxy<T, U>(filteringClass, leftFiltering, ((ConnectorProxy<T>) rightFiltering).getFs());
+			orProxy = new OrProxy<T, U>(filteringClass, leftFiltering, ((ConnectorProxy<T, U>) rightFiltering).getFs());
 
 		} else {
 
