@@ -110,15 +110,23 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 				return ((Enum) this.refValue).name().contentEquals(
 						(String) value);
 			}
+		} else if (this.refValue instanceof DateTime) {
+
+			final DateTime value = FilteringFieldProxy.extractFieldValue(arg,
+					this.field, DateTime.class);
+
+			// An object whose DateTime field is null never matches.
+			return value != null && value.isEqual((DateTime) this.refValue);
+
 		} else if (this.refValue instanceof DateTimeArg) {
 
 			// Compared at the reference's precision: a DAY_OF_MONTH reference matches any time on
-			// that day. A null field value throws NullPointerException inside DateTimeArg.
+			// that day. A null field value never matches.
 			final DateTime value = FilteringFieldProxy.extractFieldValue(arg,
 					this.field, DateTime.class);
 			DateTimeArg dateTimeArg = (DateTimeArg) this.refValue;
 
-			return dateTimeArg.eq(value);
+			return value != null && dateTimeArg.eq(value);
 
 		} else if (this.refValue instanceof EnumArg) {
 

@@ -3,6 +3,7 @@ package net.telvito.commons.query.impl;
 import static org.apache.commons.lang3.StringUtils.uncapitalize;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.annotation.Nullable;
@@ -67,7 +68,15 @@ interface FilteringProxy<T extends Filtering<U>, U extends Field> {
 			@Override
 			public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
 
-				return method.invoke(myProxy, args);
+				try {
+
+					return method.invoke(myProxy, args);
+
+				} catch (final InvocationTargetException e) {
+
+					// What the filter itself throws reaches the caller unwrapped.
+					throw e.getCause();
+				}
 			}
 		};
 	}

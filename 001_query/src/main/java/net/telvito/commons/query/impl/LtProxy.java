@@ -58,7 +58,8 @@ extends AbstractFilteringFieldProxy<T, U> {
 
 			final DateTime value = FilteringFieldProxy.extractFieldValue(arg, field, DateTime.class);
 
-			return value.isBefore((DateTime) refValue);
+			// An object whose DateTime field is null never matches.
+			return value != null && value.isBefore((DateTime) refValue);
 
 		} else if (refValue instanceof DateTimeArg) {
 

@@ -56,7 +56,8 @@ extends AbstractFilteringFieldProxy<T, U> {
 
 			final DateTime value = FilteringFieldProxy.extractFieldValue(arg, field, DateTime.class);
 
-			return !value.isAfter((DateTime) refValue);
+			// An object whose DateTime field is null never matches.
+			return value != null && !value.isAfter((DateTime) refValue);
 
 		} else if (refValue instanceof DateTimeArg) {
 

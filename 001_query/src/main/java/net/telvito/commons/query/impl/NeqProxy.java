@@ -67,6 +67,11 @@ extends AbstractFilteringFieldProxy<T, U>
 
 			return !((DateTime) arg).equals(refValue);
 
+		} else if (refValue instanceof Enum || (refValue instanceof String && FieldUtils.isEnumField(field))) {
+
+			// An enum field, compared with a constant or with its name, answers the opposite of eq.
+			return !new EqProxy<T, U>(filteringClass, field, refValue).match(arg);
+
 		} else if (refValue instanceof String) {
 
 			final String value = FilteringFieldProxy.extractFieldValue(arg, field, String.class);
@@ -91,7 +96,8 @@ extends AbstractFilteringFieldProxy<T, U>
 
 			final DateTimeArg dateTimeArg = (DateTimeArg) refValue;
 
-			return dateTimeArg.neq(value);
+			// A null date differs from every reference.
+			return value == null || dateTimeArg.neq(value);
 
 		} else if (refValue instanceof EnumArg) {
 
