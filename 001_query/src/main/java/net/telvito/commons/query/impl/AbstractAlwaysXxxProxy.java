@@ -52,7 +52,7 @@ abstract class AbstractAlwaysXxxProxy<T extends Filtering<U>, U extends Filterin
 	public final boolean equals(@Nullable final Object arg) {
 
 		if (arg == null || !(arg instanceof FilteringProxy)
-				|| !(arg instanceof AbstractAlwaysXxxProxy)) {
+				|| !(((FilteringProxy<?, ?>) arg).getImpl() instanceof AbstractAlwaysXxxProxy)) {
 
 			return false;
 		}
@@ -69,7 +69,8 @@ abstract class AbstractAlwaysXxxProxy<T extends Filtering<U>, U extends Filterin
 			}
 		}
 		@SuppressWarnings("unchecked")
-		final AbstractAlwaysXxxProxy<T, U> refProxy = (AbstractAlwaysXxxProxy<T, U>) arg;
+		final AbstractAlwaysXxxProxy<T, U> refProxy = (AbstractAlwaysXxxProxy<T, U>) ((FilteringProxy<T, U>) arg)
+				.getImpl();
 
 		final boolean refValue = refProxy.value;
 

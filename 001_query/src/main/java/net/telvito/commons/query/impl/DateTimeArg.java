@@ -125,7 +125,7 @@ final class DateTimeArg implements Arg {
 		case MINUTE:
 
 			return this.dateTime.toString(DateTimeFormat
-					.forPattern("yyyy-MM-dd'T':HH:mm"));
+					.forPattern("yyyy-MM-dd'T'HH:mm"));
 
 		case SECOND:
 

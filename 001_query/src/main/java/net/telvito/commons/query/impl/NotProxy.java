@@ -65,7 +65,8 @@ implements Not<U>
 		@SuppressWarnings("unchecked")
 		final FilteringProxy<T, U> filteringProxy = (FilteringProxy<T, U>) arg;
 
-		if (!filteringClass.equals(filteringProxy.getFilteringClass())) {
+		if (!filteringClass.equals(filteringProxy.getFilteringClass())
+				|| !(filteringProxy.getImpl() instanceof NotProxy)) {
 			return false;
 		}
 

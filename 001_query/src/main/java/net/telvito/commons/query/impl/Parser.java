@@ -7,10 +7,12 @@ import static org.apache.commons.lang3.StringUtils.substringAfter;
 
 import java.lang.reflect.Field;
 
+import net.telvito.commons.query.And;
 import net.telvito.commons.query.Arg;
 import net.telvito.commons.query.FilterSyntaxException;
 import net.telvito.commons.query.Filtering;
 import net.telvito.commons.query.Filterings;
+import net.telvito.commons.query.Or;
 import net.telvito.commons.query.impl.Tokenizer.ParsedArg;
 
 import org.apache.commons.lang3.NotImplementedException;
@@ -837,9 +839,9 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 			andProxy = new AndProxy<T, U>(filteringClass, leftFiltering, rightFiltering);
 		}
 
-		// The proxy implements ConnectorProxy as well as the filtering type, so isAndProxy can
-		// recognise it on the next concatenation.
-		return FilteringsFactory.proxy(new Class<?>[] { ConnectorProxy.class, filteringClass }, andProxy);
+		// The proxy implements ConnectorProxy as well as the filtering type and And, so isAndProxy
+		// can recognise it on the next concatenation.
+		return FilteringsFactory.proxy(new Class<?>[] { ConnectorProxy.class, filteringClass, And.class }, andProxy);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -865,6 +867,6 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 			orProxy = new OrProxy<T, U>(filteringClass, leftFiltering, rightFiltering);
 		}
 
-		return FilteringsFactory.proxy(new Class<?>[] { ConnectorProxy.class, filteringClass }, orProxy);
+		return FilteringsFactory.proxy(new Class<?>[] { ConnectorProxy.class, filteringClass, Or.class }, orProxy);
 	}
 }
