@@ -125,11 +125,14 @@ public class FilteringsTest {
 
 		this.filterings.alwaysFalse().applyTo(Person.recorder(calls, ""));
 		this.filterings.eq(BORN, new DateTime(2000, 1, 1, 0, 0, DateTimeZone.UTC)).applyTo(Person.recorder(calls, ""));
+		this.filterings.eq(COLOR, "RED").applyTo(Person.recorder(calls, ""));
+		this.filterings.neq(COLOR, "RED").applyTo(Person.recorder(calls, ""));
 
 		assertEquals(Arrays.asList("newAndMember/gte[AGE, 18]",
 				"newAndMember/newOrMember/eq[BORN, 2000-01-01T10:30:00.000Z, MINUTE]",
 				"newAndMember/newOrMember/newNotMember/eq[COLOR, RED]", "newAndMember/contains[FIRST_NAME, o]",
-				"setFalse", "eq[BORN, 2000-01-01T00:00:00.000Z, MILLISECOND]"), calls);
+				"setFalse", "eq[BORN, 2000-01-01T00:00:00.000Z, MILLISECOND]", "eq[COLOR, RED]", "neq[COLOR, RED]"),
+				calls);
 	}
 
 	@Test

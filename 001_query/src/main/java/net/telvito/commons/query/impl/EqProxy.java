@@ -204,6 +204,10 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 					handler.eq(this.field, enumArg.s);
 				}
 
+			} else if (this.refValue instanceof String) {
+
+				handler.eq(this.field, (String) this.refValue);
+
 			} else {
 
 				handler.eq(this.field, (Enum<?>) this.refValue);

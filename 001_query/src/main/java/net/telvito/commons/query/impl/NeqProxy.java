@@ -168,6 +168,10 @@ extends AbstractFilteringFieldProxy<T, U>
 					handler.neq(field, enumArg.s);
 				}
 
+			} else if (refValue instanceof String) {
+
+				handler.neq(field, (String) refValue);
+
 			} else {
 
 				handler.neq(field, (Enum<?>) refValue);
