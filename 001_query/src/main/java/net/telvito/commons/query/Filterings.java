@@ -72,6 +72,8 @@ public interface Filterings<T extends Filtering<U>, U extends Filtering.Field> {
 
 	T eq(U fieldName, DateTime fieldValue);
 
+	T neq(U fieldName, DateTime fieldValue);
+
 	T gt(U fieldName, DateTime fieldValue);
 
 	T gte(U fieldName, DateTime fieldValue);

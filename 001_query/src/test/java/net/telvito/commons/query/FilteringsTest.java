@@ -82,6 +82,7 @@ public class FilteringsTest {
 				{ "age > 18 and active = true", true, false }, { "age > 18 && active = false", false, false },
 				{ "age > 18 or color = GREEN", true, true }, { "age > 18 || active = true", true, false },
 				{ "not(age > 18)", false, true }, { "!(age > 18) and active = false", false, true },
+				{ "age not > 18 and active = false", false, true }, { "first_name !contains 'lg'", false, true },
 				{ "(age > 18 or active = false) and color = RED", true, false },
 				{ "((age > 18)) AND not(color = RED or first_name = 'x y')", false, false } });
 	}
@@ -91,7 +92,8 @@ public class FilteringsTest {
 
 		assertMatches(new Object[][] {
 
-				{ "nom = 'Olga'", true, false }, { "firstname = 'Olga'", true, false },
+				{ "nom = 'Olga'", true, false }, { "notation = 'Olga'", true, false },
+				{ "firstname = 'Olga'", true, false },
 				{ "FIRST_NAME = 'Ivan'", false, true } });
 	}
 

@@ -27,10 +27,22 @@ public class MatchingTest {
 	private final Person unborn = new Person("Anna", 1, false, null, null);
 
 	@Test
-	public void eqMatchesAPlainDateTime() {
+	public void eqAndNeqMatchAPlainDateTime() {
 
 		assertTrue(this.filterings.eq(BORN, this.born).match(this.olga));
 		assertFalse(this.filterings.eq(BORN, this.born).match(this.ivan));
+		assertFalse(this.filterings.neq(BORN, this.born).match(this.olga));
+		assertTrue(this.filterings.neq(BORN, this.born).match(this.ivan));
+	}
+
+	@Test
+	public void aDateInAnotherZoneIsComparedInUtc() throws Exception {
+
+		final Person late = new Person("Olga", 30, true, new DateTime(2000, 1, 1, 0, 30, DateTimeZone.forOffsetHours(2)),
+				Color.RED);
+
+		assertTrue(this.filterings.parse("born = 1999-12-31").match(late));
+		assertFalse(this.filterings.parse("born = 2000-01-01").match(late));
 	}
 
 	@Test
@@ -56,6 +68,7 @@ public class MatchingTest {
 		}
 
 		assertFalse(this.filterings.lte(BORN, this.born).match(this.unborn));
+		assertTrue(this.filterings.neq(BORN, this.born).match(this.unborn));
 		assertTrue(this.filterings.parse("born != 2000-01-01").match(this.unborn));
 	}
 

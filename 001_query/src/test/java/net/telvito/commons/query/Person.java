@@ -20,7 +20,7 @@ public final class Person {
 
 		public enum Field implements Filtering.Field {
 
-			@Spec(type = String.class, alias = "nom")
+			@Spec(type = String.class, alias = { "nom", "notation" })
 			FIRST_NAME,
 
 			@Spec(type = int.class)

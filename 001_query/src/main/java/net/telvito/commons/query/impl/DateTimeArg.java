@@ -98,13 +98,13 @@ final class DateTimeArg implements Arg {
 	}
 
 	/**
-	 * Used by the comparison methods to reformat another instant at this argument's precision. A
-	 * null instant or precision throws NullPointerException.
+	 * Used by the comparison methods to reformat another instant at this argument's precision, in
+	 * UTC like a parsed argument. A null instant or precision throws NullPointerException.
 	 */
 	private DateTimeArg(final DateTime dateTime,
 			final DateTimePrecision precision) {
 
-		this.dateTime = Preconditions.checkNotNull(dateTime, "dateTime");
+		this.dateTime = Preconditions.checkNotNull(dateTime, "dateTime").withZone(DateTimeZone.UTC);
 		this.precision = Preconditions.checkNotNull(precision, "precision");
 	}
 
@@ -146,7 +146,8 @@ final class DateTimeArg implements Arg {
 	@Override
 	public int hashCode() {
 
-		return this.dateTime.hashCode() + this.precision.hashCode();
+		// From the same text as equals, so equal arguments have equal hashes.
+		return this.toString().hashCode();
 	}
 
 	@Override

@@ -20,17 +20,17 @@ import org.joda.time.DateTime;
 public abstract class FieldUtils {
 
 	private static final Map<Filtering.Field, String> ENUM_NAMES = Maps
-			.newHashMap();
+			.newConcurrentMap();
 
 	private static final Map<Filtering.Field, String> PROPERTY_NAMES = Maps
-			.newHashMap();
+			.newConcurrentMap();
 
 	/**
 	 * Keyed by the reflective Field, while the other two caches are keyed by the enum constant
 	 * itself.
 	 */
 	private static final Map<Field, String> SQL_NAMES = Maps
-			.newHashMap();
+			.newConcurrentMap();
 
 	static String extractSqlName(final Field field) {
 

@@ -90,6 +90,13 @@ extends AbstractFilteringFieldProxy<T, U>
 
 			return value != ((Boolean) refValue).booleanValue();
 
+		} else if (refValue instanceof DateTime) {
+
+			final DateTime value = FilteringFieldProxy.extractFieldValue(arg, field, DateTime.class);
+
+			// A null date differs from every reference.
+			return value == null || !value.isEqual((DateTime) refValue);
+
 		} else if (refValue instanceof DateTimeArg) {
 
 			final DateTime value = FilteringFieldProxy.extractFieldValue(arg, field, DateTime.class);

@@ -61,13 +61,13 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 		tokenizer.setCurrent(trim);
 
-		// The negation prefixes are tested before "(" and before field names. Any expression
-		// starting with "not" goes to handleNot.
+		// The negation prefixes are tested before "(" and before field names. An expression
+		// starting with "not(" or "not " goes to handleNot; a field name such as "notes" does not.
 		if (trim.startsWith("!")) {
 
 			return handleNot("!", tokenizer);
 
-		} else if (trim.startsWith("not")) {
+		} else if (trim.startsWith("not(") || trim.startsWith("not ")) {
 
 			return handleNot("not", tokenizer);
 
@@ -484,7 +484,7 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 			final Tokenizer afterNot = afterLeft.substringAfter(" ");
 
-			final T f = parse(afterNot.getCurrent());
+			final T f = parseAfterLeft(field, afterNot);
 
 			return FilteringsFactory.not(f);
 
@@ -492,7 +492,7 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 			final Tokenizer afterNot = afterLeft.substringAfter("!");
 
-			final T f = parse(afterNot.getCurrent());
+			final T f = parseAfterLeft(field, afterNot);
 
 			return FilteringsFactory.not(f);
 
@@ -720,6 +720,8 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 				break;
 
 			default:
+
+				escape = false;
 
 				break;
 			}
