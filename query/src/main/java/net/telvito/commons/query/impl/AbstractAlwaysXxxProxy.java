@@ -57,24 +57,20 @@ abstract class AbstractAlwaysXxxProxy<T extends Filtering<U>, U extends Filterin
 			return false;
 		}
 
-		{
-			@SuppressWarnings("unchecked")
-			final FilteringProxy<T, U> filteringProxy = (FilteringProxy<T, U>) arg;
-
-			// Constants from different filtering classes never compare equal, even when they hold
-			// the same value.
-			if (!this.filteringClass.equals(filteringProxy.getFilteringClass())) {
-
-				return false;
-			}
-		}
 		@SuppressWarnings("unchecked")
-		final AbstractAlwaysXxxProxy<T, U> refProxy = (AbstractAlwaysXxxProxy<T, U>) ((FilteringProxy<T, U>) arg)
-				.getImpl();
+		final FilteringProxy<T, U> filteringProxy = (FilteringProxy<T, U>) arg;
 
-		final boolean refValue = refProxy.value;
+		// Constants from different filtering classes never compare equal, even when they hold
+		// the same value.
+		if (!this.filteringClass.equals(filteringProxy.getFilteringClass())) {
 
-		return this.value == refValue;
+			return false;
+		}
+
+		@SuppressWarnings("unchecked")
+		final AbstractAlwaysXxxProxy<T, U> refProxy = (AbstractAlwaysXxxProxy<T, U>) filteringProxy.getImpl();
+
+		return this.value == refProxy.value;
 	}
 
 	@Override

@@ -68,12 +68,11 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 						this.field, Enum.class);
 				if (value == null) {
 					return false;
-				}else if(value instanceof Enum){
-					return ((Enum)value).name().equals(this.refValue);
-				}else{
-					return this.refValue.equals((String)value);
+				} else if (value instanceof Enum) {
+					return ((Enum<?>) value).name().equals(this.refValue);
+				} else {
+					return this.refValue.equals(value);
 				}
-				
 
 			} else {
 
@@ -104,10 +103,10 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 				return false;
 			} else if (value instanceof Enum) {
 				// Enum constants are singletons, so identity comparison is enough.
-				return value == (Enum) this.refValue;
+				return value == this.refValue;
 			} else {
 				// A String field value must equal the constant's name exactly, case included.
-				return ((Enum) this.refValue).name().contentEquals(
+				return ((Enum<?>) this.refValue).name().contentEquals(
 						(String) value);
 			}
 		} else if (this.refValue instanceof DateTime) {
@@ -124,7 +123,7 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 			// that day. A null field value never matches.
 			final DateTime value = FilteringFieldProxy.extractFieldValue(arg,
 					this.field, DateTime.class);
-			DateTimeArg dateTimeArg = (DateTimeArg) this.refValue;
+			final DateTimeArg dateTimeArg = (DateTimeArg) this.refValue;
 
 			return value != null && dateTimeArg.eq(value);
 
@@ -138,8 +137,7 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 			} else if (value instanceof Enum) {
 				// Without a resolved constant, an enum field value never matches, and a String
 				// field value is compared with the raw text s.
-				return enumArg.hasEnumValue() ? value == enumArg.enumValue()
-						: false;
+				return enumArg.hasEnumValue() && value == enumArg.enumValue();
 			} else {
 				return enumArg.hasEnumValue() ? enumArg.enumValue().name().contentEquals((String) value) : enumArg.s.contentEquals((String) value);
 			}
@@ -176,7 +174,7 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 				handler.eq(this.field, (DateTime) null,
 						DateTimePrecision.MILLISECOND);
 			} else if (this.refValue instanceof DateTimeArg) {
-				DateTimeArg dateTimeArg = (DateTimeArg) this.refValue;
+				final DateTimeArg dateTimeArg = (DateTimeArg) this.refValue;
 				handler.eq(this.field, dateTimeArg.dateTime, dateTimeArg.precision);
 			} else {
 				handler.eq(this.field, (DateTime) this.refValue,
@@ -187,7 +185,7 @@ final class EqProxy<T extends Filtering<U>, U extends Filtering.Field>
 
 			if (this.refValue == null) {
 
-				handler.eq(this.field, (Enum) null);
+				handler.eq(this.field, (Enum<?>) null);
 
 			} else if (this.refValue instanceof EnumArg) {
 

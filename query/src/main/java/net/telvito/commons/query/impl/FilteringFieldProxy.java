@@ -91,9 +91,7 @@ interface FilteringFieldProxy<T extends Filtering<U>, U extends Field>
 
 						// For a primitive fieldClass such as int.class, invoke returns the boxed
 						// value, e.g. an Integer.
-						final U typedValue = (U) fieldValue;
-
-						return typedValue;
+						return (U) fieldValue;
 					}
 				}
 			}

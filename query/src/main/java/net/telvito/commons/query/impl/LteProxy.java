@@ -39,13 +39,13 @@ extends AbstractFilteringFieldProxy<T, U> {
 
 		if (Integer.class.equals(argClass)) {
 
-			return (((Integer) arg).intValue() <= ((Integer) refValue).intValue());
+			return (Integer) arg <= (Integer) refValue;
 
 		} else if (refValue instanceof Integer) {
 
-			final int value = FilteringFieldProxy.extractFieldValue(arg, field, Integer.TYPE).intValue();
+			final int value = FilteringFieldProxy.extractFieldValue(arg, field, int.class);
 
-			return (value <= ((Integer) refValue).intValue());
+			return value <= (Integer) refValue;
 
 		} else if (DateTime.class.equals(argClass)) {
 

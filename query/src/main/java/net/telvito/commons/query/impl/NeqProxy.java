@@ -80,15 +80,15 @@ extends AbstractFilteringFieldProxy<T, U>
 
 		} else if (refValue instanceof Integer) {
 
-			final int value = FilteringFieldProxy.extractFieldValue(arg, field, Integer.TYPE).intValue();
+			final int value = FilteringFieldProxy.extractFieldValue(arg, field, int.class);
 
-			return value != ((Integer) refValue).intValue();
+			return value != (Integer) refValue;
 
 		} else if (refValue instanceof Boolean) {
 
-			final boolean value = FilteringFieldProxy.extractFieldValue(arg, field, Boolean.TYPE).booleanValue();
+			final boolean value = FilteringFieldProxy.extractFieldValue(arg, field, boolean.class);
 
-			return value != ((Boolean) refValue).booleanValue();
+			return value != (Boolean) refValue;
 
 		} else if (refValue instanceof DateTime) {
 
@@ -121,13 +121,13 @@ extends AbstractFilteringFieldProxy<T, U>
 
 				// Enum constants are compared by identity. A reference known only by its string
 				// counts as different from any constant.
-				return enumArg.hasEnumValue() ? (value != enumArg.enumValue()) : true;
+				return !enumArg.hasEnumValue() || value != enumArg.enumValue();
 			}
 
 			// A field read as a String is compared with the constant's name, or with the raw
 			// string when the reference has no enum value.
-			return enumArg.hasEnumValue() ? (!enumArg.enumValue().name().equals((String) value))
-					: (!enumArg.s.equals((String) value));
+			return enumArg.hasEnumValue() ? !enumArg.enumValue().name().equals(value)
+					: !enumArg.s.equals(value);
 		}
 
 		throw new NotImplementedException("argClass: " + argClass);

@@ -48,11 +48,8 @@ implements Not<U>
 	@Override
 	public int hashCode() {
 
-		// Derived only from the wrapped filter, so equal wrapped filters give equal hashes. For
-		// example, a hash of 7 gives 9986.
-		return 10000
-				- 2 * f.hashCode()
-		;
+		// Derived only from the wrapped filter, so equal wrapped filters give equal hashes.
+		return 10000 - 2 * f.hashCode();
 	}
 
 	@Override

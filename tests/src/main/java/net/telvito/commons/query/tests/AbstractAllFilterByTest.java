@@ -55,8 +55,7 @@ public abstract class AbstractAllFilterByTest<T extends Filtering<U>, U extends 
 	@Test
 	public final void testMatch() throws Exception {
 
-		@SuppressWarnings("unchecked")
-		final T filtering = (T) filterings.parse(expression + " " + newValueFor(field));
+		final T filtering = filterings.parse(expression + " " + newValueFor(field));
 
 		final String prefix;
 
@@ -120,9 +119,7 @@ public abstract class AbstractAllFilterByTest<T extends Filtering<U>, U extends 
 
 	protected final T parse(final String expression) throws FilterSyntaxException {
 
-		final T filtering = filterings.parse(expression);
-
-		return filtering;
+		return filterings.parse(expression);
 	}
 
 	/**
@@ -139,7 +136,7 @@ public abstract class AbstractAllFilterByTest<T extends Filtering<U>, U extends 
 
 				// Each row holds an expression without a value, plus its field; the tests append
 				// the value.
-				final String expression = ("" + field) + ' ' + operation;
+				final String expression = field + " " + operation;
 
 				parameters.add(new Object[] { expression, field });
 			}
