@@ -424,27 +424,27 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 		} else if (lowercase.startsWith("ne ") || lowercase.startsWith("neq ")) {
 
 			// Both "ne" and "neq" end at the first space.
-			final Tokenizer afterEqSign = afterLeft.substringAfter(" ");
+			final Tokenizer afterNeqSign = afterLeft.substringAfter(" ");
 
 			if (FieldUtils.isStringField(field)) {
 
-				return filterings.neq(field, parseString(afterEqSign));
+				return filterings.neq(field, parseString(afterNeqSign));
 
 			} else if (FieldUtils.isIntField(field)) {
 
-				return filterings.neq(field, parseInt(afterEqSign));
+				return filterings.neq(field, parseInt(afterNeqSign));
 
 			} else if (FieldUtils.isBooleanField(field)) {
 
-				return filterings.neq(field, parseBoolean(afterEqSign));
+				return filterings.neq(field, parseBoolean(afterNeqSign));
 
 			} else if (FieldUtils.isEnumField(field)) {
 
-				return filterings.neq(field, parseEnum(field, afterEqSign));
+				return filterings.neq(field, parseEnum(field, afterNeqSign));
 
 			} else if (FieldUtils.isDateTimeField(field)) {
 
-				return filterings.neq(field, parseDateTime(afterEqSign));
+				return filterings.neq(field, parseDateTime(afterNeqSign));
 
 			} else {
 
@@ -453,27 +453,27 @@ final class Parser<T extends Filtering<U>, U extends Filtering.Field, V extends 
 
 		} else if (lowercase.startsWith("!=")) {
 
-			final Tokenizer afterEqSign = afterLeft.substringAfter("!=");
+			final Tokenizer afterNeqSign = afterLeft.substringAfter("!=");
 
 			if (FieldUtils.isStringField(field)) {
 
-				return filterings.neq(field, parseString(afterEqSign));
+				return filterings.neq(field, parseString(afterNeqSign));
 
 			} else if (FieldUtils.isIntField(field)) {
 
-				return filterings.neq(field, parseInt(afterEqSign));
+				return filterings.neq(field, parseInt(afterNeqSign));
 
 			} else if (FieldUtils.isBooleanField(field)) {
 
-				return filterings.neq(field, parseBoolean(afterEqSign));
+				return filterings.neq(field, parseBoolean(afterNeqSign));
 
 			} else if (FieldUtils.isEnumField(field)) {
 
-				return filterings.neq(field, parseEnum(field, afterEqSign));
+				return filterings.neq(field, parseEnum(field, afterNeqSign));
 
 			} else if (FieldUtils.isDateTimeField(field)) {
 
-				return filterings.neq(field, parseDateTime(afterEqSign));
+				return filterings.neq(field, parseDateTime(afterNeqSign));
 
 			} else {
 
